@@ -85,6 +85,7 @@ public final class R {
         public static final int linearLayout3 = 2131296525;
         public static final int linearLayoutAd = 2131296526;
         public static final int main_menu_review = 2131296529;
+        public static final int main_menu_settings = 2131296530;
         public static final int music_image = 2131296587;
         public static final int name_text_view = 2131296588;
         public static final int nativeAdView = 2131296589;
