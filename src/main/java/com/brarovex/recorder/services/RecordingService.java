@@ -108,9 +108,12 @@ public class RecordingService extends Service {
                 File dir = new File(SdFinder.SDPathApp());
                 dir.mkdirs();
                 String time = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-                mFile = new File(dir, getString(R.string.recording_) + time + ".wav");
+                String name = getString(R.string.recording_) + time;
+                mFile = new File(dir, name + ".wav");
+                for (int i = 1; mFile.exists(); i++) {
+                    mFile = new File(dir, name + "_" + i + ".wav");
+                }
                 mWavFile = new RandomAccessFile(mFile, "rw");
-                mWavFile.setLength(0);
                 // Room for the header, which is written once the data size is known.
                 mWavFile.write(new byte[HEADER_SIZE]);
             } catch (IOException e) {
