@@ -121,6 +121,10 @@ public class ListenTest {
         assertFalse(mPlayer.isPlaying());
         mActivity.findViewById(R.id.play_record_image_button).performClick();
         assertTrue(mPlayer.isPlaying());
+
+        MediaPlayer first = mPlayer;
+        row("second.wav").performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test
@@ -164,6 +168,15 @@ public class ListenTest {
         assertTrue(new File(SdFinder.SDPathApp(), "interview.wav").exists());
         assertEquals(mActivity.getString(R.string.updated), ShadowToast.getTextOfLatestToast());
         row("interview.wav");
+    }
+
+    @Test
+    public void renameToATakenNameKeepsBothRecordings() {
+        menu("first.wav", R.id.rename_menu);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.rename_input)).setText("second");
+        Host.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(mFirst.exists());
+        assertEquals(mActivity.getString(R.string.fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

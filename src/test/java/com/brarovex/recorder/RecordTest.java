@@ -3,6 +3,7 @@ package com.brarovex.recorder;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -205,12 +206,16 @@ public class RecordTest {
     @Test
     public void notificationButtonsDriveTheServiceAndTheTab() {
         tap(R.id.recordButton);
+        // Paused at this phase, the resume's two ticks and its shift bring the dots to the wrap.
+        Host.idle(Duration.ofSeconds(3));
         mHost.clickNotification(R.id.notification_pause);
         assertEquals(mActivity.getString(R.string.recording_paused), prompt());
 
         mHost.clickNotification(R.id.notification_pausing_resume);
+        String dots = prompt();
         Host.idle(Duration.ofSeconds(1));
         assertTrue(prompt().startsWith("Recording."));
+        assertNotEquals(dots, prompt());
         assertEquals(R.layout.notification_recording, notificationLayout());
 
         mHost.clickNotification(R.id.notification_stop);

@@ -58,11 +58,14 @@ public class DetailsDialogFragment extends DialogFragment {
 		// the duration at 0.
 		try {
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-			retriever.setDataSource(uri);
-			String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			// The duration metadata is a decimal count of milliseconds.
-			durationMillis = Long.parseLong(duration);
-			retriever.release();
+			try {
+				retriever.setDataSource(uri);
+				String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				// The duration metadata is a decimal count of milliseconds.
+				durationMillis = Long.parseLong(duration);
+			} finally {
+				retriever.release();
+			}
 		} catch (Exception ignored) {
 		}
 		mNameTextView.setText(tmpFile.getName());

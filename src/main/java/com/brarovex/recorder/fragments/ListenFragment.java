@@ -70,6 +70,8 @@ public class ListenFragment extends Fragment {
         mRecordAudioRecyclerView = (RecyclerView) view.findViewById(R.id.record_audio_recycler_view);
         mRecordAudioRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecordAudioRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+        // A fragment that outlives its view hands its adapter to the new list.
+        mRecordAudioRecyclerView.setAdapter(mRecordAdapter);
         mPlayRecordImageButton = (ImageButton) view.findViewById(R.id.play_record_image_button);
         mPlayRecordImageButton.setOnClickListener(v -> {
             // The player stays null until a row is tapped. The row tap sets mPlayingRecordAudio
@@ -264,10 +266,10 @@ public class ListenFragment extends Fragment {
         public void onClick(View v) {
             try {
                 // Playback always begins at the start of the tapped record. Any earlier player is
-                // reset first so it stops sounding before it is replaced.
+                // released first so it stops sounding before it is replaced.
                 mPlayingRecordAudio = mRecordAudio;
                 if (null != mMediaPlayer) {
-                    mMediaPlayer.reset();
+                    mMediaPlayer.release();
                 }
                 mMediaPlayer = new MediaPlayer();
                 mMediaPlayer.setDataSource(mPlayingRecordAudio.getFullPath());
@@ -300,7 +302,7 @@ public class ListenFragment extends Fragment {
                 mPlayRecordImageButton.setImageResource(R.drawable.ic_pause_small);
                 mPlayingRecordAudio.setPlaying(true);
                 // prepare() is synchronous and must come before start() and getDuration(). An
-                // IOException, such as a missing file, ends the tap here.
+                // IOException, such as a missing file, ends the tap here and drops the player.
                 mMediaPlayer.prepare();
                 mMediaPlayer.start();
                 mPlayingContainer.setVisibility(View.VISIBLE);
@@ -313,6 +315,10 @@ public class ListenFragment extends Fragment {
                 mHandler.postDelayed(UpdateSongTime, 100);
             } catch (IOException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+                mPlayingRecordAudio.setPlaying(false);
+                mPlayRecordImageButton.setImageResource(R.drawable.ic_play_small);
             }
 
         }

@@ -38,9 +38,9 @@ public class ReNameDialogFragment extends DialogFragment {
         String recordPath = (String) getArguments().get(RECORD_PATH);
         String path = (String) getArguments().get(RECORD_PATH);
         File file = new File(recordPath);
-        // replace() removes every ".wav" in the name, not only the suffix. For example,
-        // "a.wav.wav" and "my.wavx.wav" become "a" and "myx".
-        String name = file.getName().replace(".wav", "");
+        // Only the ".wav" suffix is removed. For example, "a.wav.wav" and "my.wavx.wav" become
+        // "a.wav" and "my.wavx".
+        String name = file.getName().replaceFirst("\\.wav$", "");
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_rename_record_audio, null);
         mTextInputEditText = (TextInputEditText) view.findViewById(R.id.rename_input);
         mTextInputEditText.setText(name);
@@ -56,12 +56,13 @@ public class ReNameDialogFragment extends DialogFragment {
                         File frompath = new File(path);
                         String updateName = mTextInputEditText.getText().toString();
                         File toPath = new File(myDir, updateName + ".wav");
-                        if(frompath.exists()){
-                            // The return value of renameTo is not checked. The toast shows
-                            // whenever the app directory exists.
-                            frompath.renameTo(toPath);
+                        boolean renamed = false;
+                        // renameTo would replace a file that already has the new name, so only a
+                        // free name, or the record's own, is taken.
+                        if(frompath.exists() && (toPath.equals(frompath) || !toPath.exists())){
+                            renamed = frompath.renameTo(toPath);
                         }
-                        Toast.makeText(getActivity(), R.string.updated, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), renamed ? R.string.updated : R.string.fail, Toast.LENGTH_SHORT).show();
                     }
                     // OK is reported even when the directory is missing, so the list refreshes
                     // either way. Cancel reports nothing.

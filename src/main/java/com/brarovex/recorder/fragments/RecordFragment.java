@@ -311,8 +311,8 @@ public class RecordFragment extends Fragment {
 
                 startChronometer();
 
-                // This shifts the dot phase by one when recording resumes.
-                mRecordPromptCounter++;
+                // This shifts the dot phase by one when recording resumes, wrapping 2 back to 0.
+                mRecordPromptCounter = (mRecordPromptCounter + 1) % 3;
 
             } else if (receivedActionIntent.equals("ACTION_PAUSE_FOREGROUND_SERVICE")) {
 
