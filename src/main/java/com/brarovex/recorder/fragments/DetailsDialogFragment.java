@@ -39,7 +39,7 @@ public class DetailsDialogFragment extends DialogFragment {
 
 	@Override public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Use the Builder class for convenient dialog construction
-		final String recordPath = (String) getArguments().get(RECORD_PATH);
+		final String recordPath = getArguments().getString(RECORD_PATH);
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		// A null root is used because the AlertDialog becomes the parent of this view.
 		@SuppressLint("InflateParams") View detailsView =

@@ -59,7 +59,7 @@ public class ListenFragment extends Fragment {
     private TextView mPlayingTextView;
     private double mStartTime = 0;
     private double mFinalTime = 0;
-    private android.os.Handler mHandler = new Handler();
+    private Handler mHandler = new Handler();
 
     public ListenFragment() {
     }
@@ -67,12 +67,12 @@ public class ListenFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_listen, container, false);
-        mRecordAudioRecyclerView = (RecyclerView) view.findViewById(R.id.record_audio_recycler_view);
+        mRecordAudioRecyclerView = view.findViewById(R.id.record_audio_recycler_view);
         mRecordAudioRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecordAudioRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         // A fragment that outlives its view hands its adapter to the new list.
         mRecordAudioRecyclerView.setAdapter(mRecordAdapter);
-        mPlayRecordImageButton = (ImageButton) view.findViewById(R.id.play_record_image_button);
+        mPlayRecordImageButton = view.findViewById(R.id.play_record_image_button);
         mPlayRecordImageButton.setOnClickListener(v -> {
             // The player stays null until a row is tapped. The row tap sets mPlayingRecordAudio
             // before it creates the player, so that record is known whenever the player exists.
@@ -93,10 +93,10 @@ public class ListenFragment extends Fragment {
                 mMediaPlayer.start();
             }
         });
-        mSeekBar = (SeekBar) view.findViewById(R.id.seekBar);
-        mRemainTimeTextView = (TextView) view.findViewById(R.id.remain_time_text_view);
-        mPlayingTextView = (TextView) view.findViewById(R.id.playing_record_text_view);
-        mPlayingContainer = (LinearLayout) view.findViewById(R.id.playing_container);
+        mSeekBar = view.findViewById(R.id.seekBar);
+        mRemainTimeTextView = view.findViewById(R.id.remain_time_text_view);
+        mPlayingTextView = view.findViewById(R.id.playing_record_text_view);
+        mPlayingContainer = view.findViewById(R.id.playing_container);
         // The bar stays hidden until a row tap makes it visible.
         if (null == mMediaPlayer) {
             mPlayingContainer.setVisibility(View.GONE);
@@ -205,9 +205,9 @@ public class ListenFragment extends Fragment {
 
         public RecordHolder(LayoutInflater inflater, ViewGroup container) {
             super(inflater.inflate(R.layout.list_item_record, container, false));
-            mNameTextView = (TextView) itemView.findViewById(R.id.name_text_view);
-            mCreatedAtTextView = (TextView) itemView.findViewById(R.id.created_at_text_view);
-            mOptionTextView = (TextView) itemView.findViewById(R.id.option_text_view);
+            mNameTextView = itemView.findViewById(R.id.name_text_view);
+            mCreatedAtTextView = itemView.findViewById(R.id.created_at_text_view);
+            mOptionTextView = itemView.findViewById(R.id.option_text_view);
             mOptionTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

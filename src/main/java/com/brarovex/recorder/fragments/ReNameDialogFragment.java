@@ -35,14 +35,14 @@ public class ReNameDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String recordPath = (String) getArguments().get(RECORD_PATH);
-        String path = (String) getArguments().get(RECORD_PATH);
+        String recordPath = getArguments().getString(RECORD_PATH);
+        String path = getArguments().getString(RECORD_PATH);
         File file = new File(recordPath);
         // Only the ".wav" suffix is removed. For example, "a.wav.wav" and "my.wavx.wav" become
         // "a.wav" and "my.wavx".
         String name = file.getName().replaceFirst("\\.wav$", "");
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_rename_record_audio, null);
-        mTextInputEditText = (TextInputEditText) view.findViewById(R.id.rename_input);
+        mTextInputEditText = view.findViewById(R.id.rename_input);
         mTextInputEditText.setText(name);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view)

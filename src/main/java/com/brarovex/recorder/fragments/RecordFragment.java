@@ -74,10 +74,10 @@ public class RecordFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_record, container, false);
 
-        mChronometer = (Chronometer) view.findViewById(R.id.chronometerTimer);
-        mRecordImageButton = (ImageButton) view.findViewById(R.id.recordButton);
-        mStopImageButton = (ImageButton) view.findViewById(R.id.stopButton);
-        mCancelImageButton = (ImageButton) view.findViewById(R.id.cancelButton);
+        mChronometer = view.findViewById(R.id.chronometerTimer);
+        mRecordImageButton = view.findViewById(R.id.recordButton);
+        mStopImageButton = view.findViewById(R.id.stopButton);
+        mCancelImageButton = view.findViewById(R.id.cancelButton);
         mSharedPreferencesEditor = this.getActivity().getSharedPreferences("R_SHARE_PRE",
                 Context.MODE_PRIVATE).edit();
         mSharedPreferences = this.getActivity().getSharedPreferences("R_SHARE_PRE",
@@ -135,7 +135,7 @@ public class RecordFragment extends Fragment {
 
         mStopImageButton.setOnClickListener(v -> stopRecording());
 
-        mRecordPromptTextView = (TextView) view.findViewById(R.id.recordPromptText);
+        mRecordPromptTextView = view.findViewById(R.id.recordPromptText);
 
         mCancelImageButton.setOnClickListener(v -> {
             FragmentManager fragmentManager = getFragmentManager();
