@@ -19,8 +19,7 @@ public class CancelRecordDialogFragment extends DialogFragment {
 
   public static CancelRecordDialogFragment newInstance() {
 
-    CancelRecordDialogFragment fragment = new CancelRecordDialogFragment();
-    return fragment;
+    return new CancelRecordDialogFragment();
   }
 
   @Override public Dialog onCreateDialog(Bundle savedInstanceState) {

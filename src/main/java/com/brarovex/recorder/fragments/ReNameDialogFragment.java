@@ -36,7 +36,6 @@ public class ReNameDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String recordPath = getArguments().getString(RECORD_PATH);
-        String path = getArguments().getString(RECORD_PATH);
         File file = new File(recordPath);
         // Only the ".wav" suffix is removed. For example, "a.wav.wav" and "my.wavx.wav" become
         // "a.wav" and "my.wavx".
@@ -53,7 +52,7 @@ public class ReNameDialogFragment extends DialogFragment {
                     String root = SdFinder.SDPathApp();
                     File myDir = new File(root);
                     if(myDir.exists()){
-                        File frompath = new File(path);
+                        File frompath = new File(recordPath);
                         String updateName = mTextInputEditText.getText().toString();
                         File toPath = new File(myDir, updateName + ".wav");
                         boolean renamed = false;
