@@ -48,10 +48,10 @@ public class DetailsDialogFragment extends DialogFragment {
 		mDurationTextView = detailsView.findViewById(R.id.record_audio_duration);
 		mCreatedAtTextView = detailsView.findViewById(R.id.record_audio_created_at);
 		mUriTextView = detailsView.findViewById(R.id.record_audio_uri);
-		File tmpFile = new File(recordPath);
+		File recordFile = new File(recordPath);
 		// The pattern is weekday, day and month as numbers, then the four-digit year. A missing
 		// file has lastModified 0, which prints the epoch date.
-		String createdAt = DateFormat.format("EEE, dd MM yyyy", tmpFile.lastModified()).toString();
+		String createdAt = DateFormat.format("EEE, dd MM yyyy", recordFile.lastModified()).toString();
 		String uri = Uri.parse(recordPath).getPath();
 		long durationMillis = 0;
 		// Any failure here, such as an unreadable file, a null duration or a bad number, leaves
@@ -68,7 +68,7 @@ public class DetailsDialogFragment extends DialogFragment {
 			}
 		} catch (Exception ignored) {
 		}
-		mNameTextView.setText(tmpFile.getName());
+		mNameTextView.setText(recordFile.getName());
 		mDurationTextView.setText(ConvertTime.millisecondsToTime(durationMillis));
 		mCreatedAtTextView.setText(createdAt);
 		// The location line comes from SdFinder, not from recordPath.

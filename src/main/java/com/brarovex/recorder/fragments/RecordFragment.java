@@ -159,11 +159,11 @@ public class RecordFragment extends Fragment {
     /**
      * Recording Control
      */
-    private void startRecording(boolean flag) {
+    private void startRecording(boolean start) {
 
         mIntent = new Intent(getActivity(), RecordingService.class);
 
-        if (flag) {
+        if (start) {
             mRecording = false;
 
             mRecordImageButton.setImageResource(R.drawable.ic_pause);
